@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -62,6 +63,14 @@ public final class TestList {
     public static class Adapter extends AbstractRecyclerAdapter<Holder, Item> {
         public Adapter(int size) {
             super(size);
+        }
+
+        public Adapter(List<Item> models, int size) {
+            super(models, size);
+        }
+
+        public Adapter(SparseArray<Item> models, int size) {
+            super(models, size);
         }
 
         @Override

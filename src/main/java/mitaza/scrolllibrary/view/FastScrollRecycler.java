@@ -274,7 +274,7 @@ public class FastScrollRecycler<VH extends AbstractViewHolder, T extends Abstrac
                 break;
             case STAGGERED_GRID:
                 // This case has no break and falls through to the empty default.
-                lastVisiblePos = caseStaggeredGrid(layoutManager);
+                lastVisiblePos = findMax(((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null));
             default:
                 break;
         }
@@ -304,7 +304,7 @@ public class FastScrollRecycler<VH extends AbstractViewHolder, T extends Abstrac
             lastScrollPositions = new int[staggeredGridLayoutManager.getSpanCount()];
 
         staggeredGridLayoutManager.findFirstVisibleItemPositions(lastScrollPositions);
-        // Both first and last lookups use the largest first-visible position over all spans.
+        // The first visible position is the largest first-visible position over all spans.
         return findMax(lastScrollPositions);
     }
 
