@@ -149,6 +149,7 @@ public class FastScrollRecycler<VH extends AbstractViewHolder, T extends Abstrac
             int index = parent.indexOfChild(this.scrollHandle);
             parent.removeView(this.scrollHandle);
             this.scrollHandle = scrollHandle;
+            this.scrollHandle.setOnTouchListener(touchListener);
             parent.addView(this.scrollHandle, index);
         } else {
             throw new RuntimeException(" Resource does not exist ");
@@ -391,7 +392,7 @@ public class FastScrollRecycler<VH extends AbstractViewHolder, T extends Abstrac
         actionUp = true;
         // The list jumps to the handle position once on release, not during each move.
         updateRecyclerViewPosition(getHandlerTop());
-        scrollHandleLayout.setSelected(false);
+        scrollHandle.setSelected(false);
         recycler.addOnScrollListener(onScrollListener);
         hideBubbleAnimation();
         if (scrollCallback != null) {
