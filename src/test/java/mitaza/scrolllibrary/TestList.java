@@ -89,11 +89,16 @@ public final class TestList {
     public static class Loader implements OnRecyclerDataLoader<Holder, Item> {
         /** Each request as "offset+limit", with "cancel" before it when cancelDataLoader came first. */
         public final List<String> calls = new ArrayList<>();
+        /** While set, requests are recorded and never answered. */
+        public boolean hold;
         private final Handler handler = new Handler(Looper.getMainLooper());
 
         @Override
         public void getData(final AbstractRecyclerAdapter<Holder, Item> adapter, final int offset, int limit) {
             calls.add(offset + "+" + limit);
+            if (hold) {
+                return;
+            }
             final List<Item> items = new ArrayList<>();
             for (int i = 0; i < limit; i++) {
                 items.add(new Item(offset + i));
