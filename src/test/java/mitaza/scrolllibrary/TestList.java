@@ -119,7 +119,6 @@ public final class TestList {
 
     public final FastScrollRecycler<Holder, Item> view;
     public final RecyclerView recycler;
-    public final Adapter adapter;
     public final Loader loader = new Loader();
 
     /** A 300 x 400 px list of {@code size} rows with the handle enabled. */
@@ -129,9 +128,8 @@ public final class TestList {
                 .addAttribute(R.attr.fastScrollEnabled, "true").build();
         view = new FastScrollRecycler<>(activity, attrs);
         recycler = view.findViewById(R.id.recycler);
-        adapter = new Adapter(size);
         view.setLayoutManager(layoutManager);
-        view.setAdapter(adapter);
+        view.setAdapter(new Adapter(size));
         view.addOnRecyclerDataLoader(loader);
         FrameLayout root = new FrameLayout(activity);
         root.addView(view, new FrameLayout.LayoutParams(300, 400));
