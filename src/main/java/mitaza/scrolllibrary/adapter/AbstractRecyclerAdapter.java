@@ -277,6 +277,7 @@ public abstract class AbstractRecyclerAdapter<VH extends AbstractViewHolder, T e
         // Passing -1, as FastScrollRecycler.clearData does, makes getItemCount return -1.
         this.size = size;
         models.clear();
+        notifyDataSetChanged();
     }
 
     /**
@@ -284,6 +285,7 @@ public abstract class AbstractRecyclerAdapter<VH extends AbstractViewHolder, T e
      */
     public void clearAdapterData() {
         models.clear();
+        notifyDataSetChanged();
     }
 
     /**
@@ -317,5 +319,6 @@ public abstract class AbstractRecyclerAdapter<VH extends AbstractViewHolder, T e
      */
     public void changeSize(int size) {
         this.size = size;
+        notifyDataSetChanged();
     }
 }

@@ -540,14 +540,12 @@ public class FastScrollRecycler<VH extends AbstractViewHolder, T extends Abstrac
     public void clearData() {
         // This sets the item count to -1 until a new size is given.
         adapter.clearAdapterData(-1);
-        adapter.notifyDataSetChanged();
         lastTopPosition = 0;
         lastBottomPosition = 0;
     }
 
     public void clearData(int size) {
         adapter.clearAdapterData(size);
-        adapter.notifyDataSetChanged();
         lastTopPosition = 0;
         lastBottomPosition = 0;
     }
@@ -559,7 +557,6 @@ public class FastScrollRecycler<VH extends AbstractViewHolder, T extends Abstrac
      */
     public void updateAdapterValuesCount(int size) {
         adapter.changeSize(size);
-        adapter.notifyDataSetChanged();
     }
 
     /**
