@@ -275,7 +275,7 @@ public class FastScrollRecycler<VH extends AbstractViewHolder, T extends Abstrac
                 break;
             case STAGGERED_GRID:
                 // This case has no break and falls through to the empty default.
-                lastVisiblePos = findMax(((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null));
+                lastVisiblePos = findMax(((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(lastScrollPositions));
             default:
                 break;
         }
