@@ -317,20 +317,18 @@ public class FastScrollRecycler<VH extends AbstractViewHolder, T extends Abstrac
     public void setLayoutManager(RecyclerView.LayoutManager layoutManager) {
         this.layoutManager = layoutManager;
         this.recycler.setLayoutManager(layoutManager);
-        // The type is fixed on the first call; later managers of another kind are still cast as
-        // the first type.
-        if (layoutManagerType == null) {
-            if (layoutManager instanceof GridLayoutManager) {
-                layoutManagerType = LAYOUT_MANAGER_TYPE.GRID;
-            } else if (layoutManager instanceof LinearLayoutManager) {
-                layoutManagerType = LAYOUT_MANAGER_TYPE.LINEAR;
-            } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-                layoutManagerType = LAYOUT_MANAGER_TYPE.STAGGERED_GRID;
-            } else {
-                throw new RuntimeException(
-                        "Unsupported LayoutManager used. " +
-                                "Valid ones are LinearLayoutManager, GridLayoutManager and StaggeredGridLayoutManager");
-            }
+        // A new staggered grid may have another span count.
+        this.lastScrollPositions = null;
+        if (layoutManager instanceof GridLayoutManager) {
+            layoutManagerType = LAYOUT_MANAGER_TYPE.GRID;
+        } else if (layoutManager instanceof LinearLayoutManager) {
+            layoutManagerType = LAYOUT_MANAGER_TYPE.LINEAR;
+        } else if (layoutManager instanceof StaggeredGridLayoutManager) {
+            layoutManagerType = LAYOUT_MANAGER_TYPE.STAGGERED_GRID;
+        } else {
+            throw new RuntimeException(
+                    "Unsupported LayoutManager used. " +
+                            "Valid ones are LinearLayoutManager, GridLayoutManager and StaggeredGridLayoutManager");
         }
     }
 

@@ -65,4 +65,19 @@ public class ChunkLoadingTest {
         assertEquals(Arrays.asList("cancel", "0+100", "cancel", "0+200"), list.loader.calls);
         assertTrue(list.holderAt(111).loaded);
     }
+
+    @Test
+    public void aReplacedLayoutManagerIsLookedUpAsItsOwnKind() {
+        TestList list = new TestList(1000, new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+        list.view.setLayoutManager(new LinearLayoutManager(null));
+        TestList.idle();
+        list.recycler.scrollBy(0, 150 * ROW_HEIGHT);
+        assertEquals(Arrays.asList("cancel", "0+100", "cancel", "100+100"), list.loader.calls);
+
+        list.view.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
+        TestList.idle();
+        list.recycler.scrollBy(0, 30 * ROW_HEIGHT);
+        TestList.idle();
+        assertTrue(list.holderAt(list.recycler.getChildAdapterPosition(list.recycler.getChildAt(0))).loaded);
+    }
 }
