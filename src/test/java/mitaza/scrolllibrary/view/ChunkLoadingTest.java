@@ -78,6 +78,6 @@ public class ChunkLoadingTest {
         TestList.idle();
         list.recycler.scrollBy(0, 30 * ROW_HEIGHT);
         TestList.idle();
-        assertTrue(list.holderAt(list.recycler.getChildAdapterPosition(list.recycler.getChildAt(0))).loaded);
+        assertTrue(list.holderAt(90).loaded);
     }
 }
