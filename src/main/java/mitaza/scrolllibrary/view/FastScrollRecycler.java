@@ -86,14 +86,14 @@ public class FastScrollRecycler<VH extends AbstractViewHolder, T extends Abstrac
         this.actionUp = false;
 
         boolean fastScrollEnabled;
-        float puffHeight;
+        float scrollHandlerMinHeight;
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FastScrollRecycler, 0, 0);
 
         try {
             fastScrollEnabled = array.getBoolean(R.styleable.FastScrollRecycler_fastScrollEnabled, false);
             // Default minimum handle height is 50 pixels when the attribute is absent.
-            puffHeight = array.getDimension(R.styleable.FastScrollRecycler_scrollHandlerMinHeight, 50);
+            scrollHandlerMinHeight = array.getDimension(R.styleable.FastScrollRecycler_scrollHandlerMinHeight, 50);
         } finally {
             array.recycle();
         }
@@ -115,7 +115,7 @@ public class FastScrollRecycler<VH extends AbstractViewHolder, T extends Abstrac
             scrollHandle.setOnTouchListener(touchListener);
         }
 
-        scrollHandleLayout.setMinimumHeight((int) puffHeight);
+        scrollHandleLayout.setMinimumHeight((int) scrollHandlerMinHeight);
         screenHeight = context.getResources().getDisplayMetrics().heightPixels;
     }
 
