@@ -177,7 +177,7 @@ public class FastScrollRecycler<VH extends AbstractViewHolder, T extends Abstrac
                 float pos = getFirstVisibleItemPosition() == 0 ? 0 : getLastVisibleItemPosition();
                 // Pixels per item; the adapter must be set before scrolling, and an item count of
                 // 0 divides by zero.
-                float proportion = (float) getRecycleRealHeight() / (float) adapter.getItemCount();
+                float proportion = getRecycleRealHeight() / adapter.getItemCount();
                 float y = proportion * pos;
                 updateRecycleScrollerHandlePosition(y);
             } else {
@@ -563,7 +563,7 @@ public class FastScrollRecycler<VH extends AbstractViewHolder, T extends Abstrac
      * @param position where view should be scrolled.
      */
     public void scrollToPosition(int position) {
-        float proportion = (float) getRecycleRealHeight() / (float) adapter.getItemCount();
+        float proportion = getRecycleRealHeight() / adapter.getItemCount();
         float y = proportion * position;
         updateRecycleScrollerHandlePosition(y);
         recycler.scrollToPosition(position);
