@@ -121,9 +121,9 @@ public abstract class AbstractRecyclerAdapter<VH extends AbstractViewHolder, T e
 
         // A negative index means nothing is stored at this position, so a placeholder model is
         // returned instead.
-        int id = models.indexOfKey(pos);
-        if (id >= 0) {
-            tempItem = models.valueAt(id);
+        int index = models.indexOfKey(pos);
+        if (index >= 0) {
+            tempItem = models.valueAt(index);
             // Stored models are always flagged as animated, so the holder calls
             // onAnimationComplete for loaded data and onAnimationInit only for placeholders.
             tempItem.setAnimated(true);
