@@ -299,9 +299,8 @@ public abstract class AbstractRecyclerAdapter<VH extends AbstractViewHolder, T e
         int key = -1;
 
         for (int i = 0; i < models.size(); i++) {
-            T currentlyIndex = models.valueAt(i);
             // The model argument must not be null; equals runs on it, not on the stored values.
-            if (model.equals(currentlyIndex)) {
+            if (model.equals(models.valueAt(i))) {
                 // The returned value is the adapter position key, not the internal array index; -1
                 // means not found.
                 key = models.keyAt(i);
